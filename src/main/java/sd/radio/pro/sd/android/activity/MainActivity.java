@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import sd.radio.pro.sd.android.MainApplication;
 import sd.radio.pro.sd.android.R;
 import sd.radio.pro.sd.android.async.GetRadioListAsync;
 import sd.radio.pro.sd.android.model.Radio;
@@ -49,6 +50,7 @@ public class MainActivity extends Activity implements GetRadioListAsync.AsyncLis
             message.setText(getString(R.string.app_radios_update_done_ko));
         } else {
             message.setText(getString(R.string.app_radios_update_done_ok, result.size()));
+            ((MainApplication) getApplication()).setAllRadios(result);
             launchRadio();
         }
         progressBar.setVisibility(View.INVISIBLE);

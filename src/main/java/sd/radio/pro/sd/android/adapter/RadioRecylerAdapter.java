@@ -187,6 +187,16 @@ public class RadioRecylerAdapter extends RecyclerView.Adapter<RadioRecylerAdapte
     }
 
     @Override
+    public void onItemDragStarted(int position) {
+        // Nothing to prepare: onMoveItem keeps the list and the selection in step.
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+        notifyDataSetChanged();
+    }
+
+    @Override
     public Filter getFilter() {
         return mFilter;
     }

@@ -25,9 +25,9 @@ public class GetRadioListAsync extends AbstractAsyncTask<List<Radio>, Integer, L
 
     @Override
     protected void onPreExecute() {
-        super.onPreExecute();
-
         mListener.onPreExecute();
+
+        super.onPreExecute();
     }
 
     /**
