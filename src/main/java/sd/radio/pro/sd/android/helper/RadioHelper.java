@@ -33,9 +33,6 @@ public class RadioHelper implements IRadioHelper {
 
     public static final RadioHelper instance = new RadioHelper();
 
-    private static final int CONNECT_TIMEOUT_MS = 10 * 1000;
-    private static final int READ_TIMEOUT_MS = 15 * 1000;
-
     private static final String ORDER_BY_POSITION = RadioEntry.COLUMN_POSITION + " ASC, " + RadioEntry.COLUMN_NUMBER + " ASC";
     private static final String WHERE_NUMBER = RadioEntry.COLUMN_NUMBER + " = ?";
 
@@ -52,9 +49,6 @@ public class RadioHelper implements IRadioHelper {
 
     static synchronized SQLiteDatabase getDatabase(Context context) {
         Context appContext = context.getApplicationContext();
-        if (appContext == null)
-            appContext = context;
-
         if (sDbHelper == null || sDbContext != appContext) {
             sDbHelper = new AppDbHelper(appContext);
             sDbContext = appContext;
@@ -73,10 +67,6 @@ public class RadioHelper implements IRadioHelper {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
-            connection.setReadTimeout(READ_TIMEOUT_MS);
-            connection.setRequestProperty("Accept", "application/json");
-
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String body = readFully(connection.getInputStream());
@@ -103,9 +93,6 @@ public class RadioHelper implements IRadioHelper {
      */
     @Override
     public void addOrUpdateRadiosToDb(Context context, List<Radio> radios) {
-        if (radios == null)
-            return;
-
         SQLiteDatabase db = getDatabase(context);
         db.beginTransaction();
         try {
@@ -133,9 +120,6 @@ public class RadioHelper implements IRadioHelper {
 
     @Override
     public void addRadiosToDb(Context context, List<Radio> radios) {
-        if (radios == null)
-            return;
-
         SQLiteDatabase db = getDatabase(context);
         db.beginTransaction();
         try {
@@ -159,15 +143,11 @@ public class RadioHelper implements IRadioHelper {
      */
     @Override
     public void removeRadiosFromDb(Context context, List<Integer> radioIds) {
-        if (radioIds == null)
-            return;
-
         SQLiteDatabase db = getDatabase(context);
         db.beginTransaction();
         try {
             for (Integer number : radioIds) {
-                if (number != null)
-                    db.delete(RadioEntry.TABLE_NAME, WHERE_NUMBER, new String[]{String.valueOf(number)});
+                db.delete(RadioEntry.TABLE_NAME, WHERE_NUMBER, new String[]{String.valueOf(number)});
             }
             db.setTransactionSuccessful();
         } finally {
@@ -182,9 +162,6 @@ public class RadioHelper implements IRadioHelper {
     @Override
     public int updateRadiosInDb(Context context, List<Radio> radios) {
         int count = 0;
-        if (radios == null)
-            return count;
-
         SQLiteDatabase db = getDatabase(context);
         db.beginTransaction();
         try {
@@ -299,9 +276,8 @@ public class RadioHelper implements IRadioHelper {
     }
 
     /**
-     * Each object is keyed by the radio table's column names. number and name are required. A
-     * missing logo becomes "" (the column is NOT NULL and the image loader then shows its
-     * placeholder), and a missing position becomes the entry's index.
+     * Each object is keyed by the radio table's column names. A missing logo becomes "", since the
+     * column is NOT NULL and the image loader then shows its placeholder.
      */
     private static List<Radio> parseRadios(String json) throws JSONException {
         JSONArray array = new JSONArray(json);
@@ -313,35 +289,13 @@ public class RadioHelper implements IRadioHelper {
             Radio radio = new Radio();
             radio.setNumber(object.getInt(RadioEntry.COLUMN_NUMBER));
             radio.setName(object.getString(RadioEntry.COLUMN_NAME));
-            String logo = optString(object, RadioEntry.COLUMN_LOGO);
-            radio.setLogo(logo != null ? logo : "");
-            radio.setStreamUrl(optString(object, RadioEntry.COLUMN_STREAM_URL));
-            radio.setState(object.optInt(RadioEntry.COLUMN_STATE, 0));
-            radio.setFavorite(optFlag(object, RadioEntry.COLUMN_FAVORITE));
+            radio.setLogo(object.optString(RadioEntry.COLUMN_LOGO, ""));
+            radio.setStreamUrl(object.optString(RadioEntry.COLUMN_STREAM_URL, null));
+            radio.setState(object.optInt(RadioEntry.COLUMN_STATE));
+            radio.setFavorite(object.optInt(RadioEntry.COLUMN_FAVORITE) != 0);
             radio.setPosition(object.optInt(RadioEntry.COLUMN_POSITION, i));
             radios.add(radio);
         }
         return radios;
-    }
-
-    /**
-     * Unlike JSONObject.optString, a JSON null gives null and not the text "null".
-     */
-    private static String optString(JSONObject object, String key) {
-        return object.isNull(key) ? null : object.optString(key, null);
-    }
-
-    /**
-     * Accepts true/false as well as 1/0 (as a number or as text).
-     */
-    private static boolean optFlag(JSONObject object, String key) {
-        Object value = object.opt(key);
-        if (value instanceof Boolean)
-            return (Boolean) value;
-        if (value instanceof Number)
-            return ((Number) value).intValue() != 0;
-        if (value instanceof String)
-            return "true".equalsIgnoreCase((String) value) || "1".equals(((String) value).trim());
-        return false;
     }
 }
