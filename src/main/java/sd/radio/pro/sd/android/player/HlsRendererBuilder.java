@@ -23,9 +23,6 @@ public class HlsRendererBuilder implements DemoPlayer.RendererBuilder {
 
     private static final String TAG = "== HlsRendererBuilder ->";
 
-    /** Only the start of a longer body is read. */
-    private static final int MAX_PLAYLIST_BYTES = 64 * 1024;
-
     private final Context context;
     private final String userAgent;
     private final String url;
@@ -100,8 +97,7 @@ public class HlsRendererBuilder implements DemoPlayer.RendererBuilder {
             dataSource.open(new DataSpec(Uri.parse(url)));
             byte[] buffer = new byte[4096];
             int read;
-            while (body.size() < MAX_PLAYLIST_BYTES
-                    && (read = dataSource.read(buffer, 0, buffer.length)) != DataSource.RESULT_END_OF_INPUT) {
+            while ((read = dataSource.read(buffer, 0, buffer.length)) != DataSource.RESULT_END_OF_INPUT) {
                 body.write(buffer, 0, read);
             }
         } finally {
@@ -111,8 +107,8 @@ public class HlsRendererBuilder implements DemoPlayer.RendererBuilder {
     }
 
     private String firstEntry(String playlist) throws IOException {
-        for (String line : playlist.split("\r\n|\r|\n")) {
-            String entry = line.replace("\uFEFF", "").trim();
+        for (String line : playlist.split("\n")) {
+            String entry = line.trim();
             if (!entry.isEmpty() && !entry.startsWith("#")) {
                 return entry;
             }
@@ -122,7 +118,6 @@ public class HlsRendererBuilder implements DemoPlayer.RendererBuilder {
 
     /** Resolves entry against the playlist URL; an absolute entry is kept as it is. */
     private static Uri resolve(String playlistUrl, String entry) {
-        URI base = URI.create(playlistUrl.replace(" ", "%20"));
-        return Uri.parse(base.resolve(entry.replace(" ", "%20")).toString());
+        return Uri.parse(URI.create(playlistUrl).resolve(entry).toString());
     }
 }
