@@ -104,11 +104,11 @@ public class RecordHelper implements IRecordsHelper {
                 Record record = new Record();
                 record.setId(cursor.getLong(cursor.getColumnIndexOrThrow(RecordEntry._ID)));
                 record.setName(cursor.getString(cursor.getColumnIndexOrThrow(RecordEntry.COLUMN_NAME_NAME)));
-                record.setStartTime(textToDate(cursor.getString(cursor.getColumnIndexOrThrow(RecordEntry.COLUMN_NAME_START_TIME))));
-                record.setEndTime(textToDate(cursor.getString(cursor.getColumnIndexOrThrow(RecordEntry.COLUMN_NAME_END_TIME))));
+                record.setStartTime(new Date(cursor.getLong(cursor.getColumnIndexOrThrow(RecordEntry.COLUMN_NAME_START_TIME))));
+                record.setEndTime(new Date(cursor.getLong(cursor.getColumnIndexOrThrow(RecordEntry.COLUMN_NAME_END_TIME))));
                 record.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow(RecordEntry.COLUMN_NAME_FILE_PATH)));
 
-                int radioNumber = parseNumber(cursor.getString(cursor.getColumnIndexOrThrow(RecordEntry.COLUMN_NAME_RADIO_ID)));
+                int radioNumber = cursor.getInt(cursor.getColumnIndexOrThrow(RecordEntry.COLUMN_NAME_RADIO_ID));
                 Radio radio = radiosByNumber.get(radioNumber);
                 if (radio == null) {
                     radio = new Radio();
@@ -126,7 +126,7 @@ public class RecordHelper implements IRecordsHelper {
     }
 
     /**
-     * Deletes the rows whose file path is empty or points to no existing file.
+     * Deletes the rows whose file path points to no existing file.
      */
     @Override
     public void purgeFiles(Context context) {
@@ -138,7 +138,7 @@ public class RecordHelper implements IRecordsHelper {
         try {
             while (cursor.moveToNext()) {
                 String filePath = cursor.getString(1);
-                if (filePath == null || filePath.isEmpty() || !new File(filePath).exists()) {
+                if (!new File(filePath).exists()) {
                     deadIds.add(cursor.getLong(0));
                 }
             }
@@ -163,35 +163,5 @@ public class RecordHelper implements IRecordsHelper {
 
     private static String dateToText(Date date) {
         return date != null ? String.valueOf(date.getTime()) : null;
-    }
-
-    /**
-     * Gives null for text that is not a number of milliseconds.
-     */
-    private static Date textToDate(String text) {
-        Date date = null;
-        if (text != null) {
-            try {
-                date = new Date(Long.parseLong(text.trim()));
-            } catch (NumberFormatException e) {
-                Log.w(TAG, "=== textToDate() => not a time in ms: " + text);
-            }
-        }
-        return date;
-    }
-
-    /**
-     * radio_id is a text column; anything that is not a number reads as radio number 0.
-     */
-    private static int parseNumber(String text) {
-        int number = 0;
-        if (text != null) {
-            try {
-                number = Integer.parseInt(text.trim());
-            } catch (NumberFormatException e) {
-                Log.w(TAG, "=== parseNumber() => not a radio number: " + text);
-            }
-        }
-        return number;
     }
 }
