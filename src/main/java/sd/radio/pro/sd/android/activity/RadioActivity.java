@@ -189,6 +189,11 @@ public class RadioActivity extends AbstractActivity
                 mBound = false;
             }
         };
+
+        Intent intent = new Intent(this, RadioService.class);
+        // Bound for as long as the screen exists, so the radio plays on while it is stopped;
+        // mRadioService is only usable while bound.
+        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -205,30 +210,15 @@ public class RadioActivity extends AbstractActivity
     }
 
     @Override
-    protected void onStart() {
-        Log.i(TAG, "=== onStart() => " + this.toString());
-        super.onStart();
+    public void onDestroy() {
+        Log.i(TAG, "=== onDestroy() => " + this.toString());
+        releaseRecyclerView();
 
-        Intent intent = new Intent(this, RadioService.class);
-        // Bound in onStart and unbound in onStop; mRadioService is only usable while bound.
-        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
-    }
-
-    @Override
-    protected void onStop() {
-        Log.i(TAG, "=== onStop() => " + this.toString());
-        super.onStop();
-
+        // Unbind only after onServiceConnected has set the flag.
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        Log.i(TAG, "=== onDestroy() => " + this.toString());
-        releaseRecyclerView();
 
         super.onDestroy();
     }

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -38,6 +40,7 @@ import sd.radio.pro.sd.android.receiver.AlarmReceiver;
 import sd.radio.pro.sd.android.service.RadioService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +49,7 @@ public class RadioActivityTest {
 
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     private RadioService service;
+    private ActivityController<RadioActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +60,8 @@ public class RadioActivityTest {
     }
 
     private RadioActivity open(Intent intent) throws Exception {
-        RadioActivity radio = Robolectric.buildActivity(RadioActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RadioActivity.class, intent);
+        RadioActivity radio = controller.setup().get();
         RecyclerView list = radio.findViewById(R.id.recyclerView);
         assertTrue(Screens.waitFor(() -> list.getChildCount() > 0));
         return radio;
@@ -88,7 +93,7 @@ public class RadioActivityTest {
     }
 
     @Test
-    public void listsInPositionOrderTapPlaysAndNextPreviousWrap() throws Exception {
+    public void listsInPositionOrderTapPlaysAndNextPreviousWrapAndPlaysOnWhileStopped() throws Exception {
         RadioActivity radio = open(null);
         assertEquals(Arrays.asList("Desert Talk", "Medina News", "Atlas FM", "Casa Jazz"), shown(radio));
 
@@ -104,6 +109,15 @@ public class RadioActivityTest {
         assertEquals("Desert Talk", current(radio));
         radio.findViewById(R.id.radioPrevious).performClick();
         assertEquals("Casa Jazz", current(radio));
+
+        // Screen off: the screen stays bound and the radio plays on, until the screen is destroyed.
+        ServiceConnection connection = field(radio, "mServiceConnection");
+        controller.pause().stop();
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(connection));
+        assertFalse(shadowOf(app).getUnboundServiceConnections().contains(connection));
+        assertTrue(Screens.waitFor(service::isPlaying));
+        controller.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
     }
 
     @Test
