@@ -3,7 +3,10 @@ package sd.radio.pro.sd.android;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,14 @@ public final class Screens {
         RadioService service = Robolectric.buildService(RadioService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), service.onBind(intent));
         return service;
+    }
+
+    /**
+     * Whether a list row shows the mark of a selected or activated row.
+     */
+    public static boolean marked(View row) {
+        Drawable current = row.getBackground().getCurrent();
+        return current instanceof ColorDrawable && ((ColorDrawable) current).getColor() == row.getContext().getColor(R.color.listItemMarked);
     }
 
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {

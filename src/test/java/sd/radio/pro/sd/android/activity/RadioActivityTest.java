@@ -100,6 +100,9 @@ public class RadioActivityTest {
         click(radio, 3, 0);
         assertTrue(Screens.waitFor(service::isPlaying));
         assertEquals("Casa Jazz", current(radio));
+        RecyclerView list = radio.findViewById(R.id.recyclerView);
+        assertTrue(Screens.marked(list.getChildAt(3)));
+        assertFalse(Screens.marked(list.getChildAt(0)));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Casa Jazz", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

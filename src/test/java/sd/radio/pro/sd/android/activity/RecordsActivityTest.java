@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,6 +120,8 @@ public class RecordsActivityTest {
         screen = Robolectric.buildActivity(RecordsActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.message).getVisibility());
 
+        // The user taps, so the list is in touch mode and shows no keyboard selection.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         File newest = save("Newest", NEWEST, true);
         save("Older", OLDER, true);
         save("Gone", NEWEST + 1, false);
@@ -133,6 +137,8 @@ public class RecordsActivityTest {
         advance(0);
         assertFalse(service.isPlaying());
         assertEquals("Older", shown(R.id.recordName));
+        assertTrue(Screens.marked(list.getChildAt(1)));
+        assertFalse(Screens.marked(list.getChildAt(0)));
         assertEquals(DISPLAY_DATE_FORMATTER.format(new Date(OLDER)), shown(R.id.recordStartTime));
         ImageView logo = (ImageView) screen.findViewById(R.id.recordLogo);
         assertTrue(Screens.waitFor(() -> logo.getDrawable() != null
@@ -164,6 +170,8 @@ public class RecordsActivityTest {
         assertEquals("0:01 0:10 10", times());
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        advance(100);
+        assertTrue(Screens.marked(list.getChildAt(0)));
         Field mode = RecordsActivity.class.getDeclaredField("mActionMode");
         mode.setAccessible(true);
         ((ActionMode) mode.get(screen)).getMenu().performIdentifierAction(R.id.action_record_delete, 0);
