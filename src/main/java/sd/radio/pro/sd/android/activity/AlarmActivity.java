@@ -200,6 +200,8 @@ public class AlarmActivity extends AbstractActivity
         });
 
         mAlarmEnabled = PreferenceHelper.isAlarmEnabled(this);
+        // A stored enabled alarm was scheduled by the Save that stored it.
+        alarmSet = mAlarmEnabled;
         // May leave mAlarmRadio null; the checks below then keep the layout's default name and
         // logo.
         mAlarmRadio = ((MainApplication) getApplication()).getRadioByNumber(PreferenceHelper.getAlarmRadioNumber(this));
@@ -247,8 +249,8 @@ public class AlarmActivity extends AbstractActivity
     }
 
     /**
-     * alarmSet changes only in updateAlarmManager, so until Save runs in this instance the
-     * disabled message is shown.
+     * alarmSet starts from the stored flag and changes only in updateAlarmManager, so the message
+     * tells whether an alarm is scheduled.
      */
     @Override
     protected void onPause() {
@@ -320,13 +322,16 @@ public class AlarmActivity extends AbstractActivity
         }
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (mAlarmEnabled) {
-            // Trigger is today at the chosen hour and minute with seconds zeroed, in the device's
-            // time zone.
+            // Trigger is the next chosen hour and minute with seconds zeroed, in the device's time
+            // zone: today, or tomorrow when that time has already come today.
             final Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MINUTE, mAlarmTimeMinute);
             calendar.set(Calendar.HOUR_OF_DAY, mAlarmTimeHour);
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             if (daySelected) {
                 // With any day selected the alarm fires every day, and the day flags travel in the
                 // extras.

@@ -214,11 +214,9 @@ public class RadioActivity extends AbstractActivity
         Log.i(TAG, "=== onDestroy() => " + this.toString());
         releaseRecyclerView();
 
-        // Unbind only after onServiceConnected has set the flag.
-        if (mBound) {
-            unbindService(mServiceConnection);
-            mBound = false;
-        }
+        // The binding made in onCreate is released whether or not the service has connected.
+        unbindService(mServiceConnection);
+        mBound = false;
 
         super.onDestroy();
     }

@@ -222,6 +222,9 @@ public class RecordsActivity extends AbstractActivity {
                     } else if (progressBar.getProgress() != 0) {
                         resumePlayingRecord();
                     } else {
+                        // A player paused before the first tick or sought back to the start is
+                        // still prepared, so it is reset before it is prepared again.
+                        resetPlayingRecord();
                         startPlayingRecord();
                     }
                 }
@@ -294,7 +297,7 @@ public class RecordsActivity extends AbstractActivity {
         mediaPlayer.release();
         mediaPlayer = null;
 
-        // Unbind only after onServiceConnected has set the flag.
+        // Unbind whenever bindService succeeded, whether or not the service has connected.
         if (mRadioServiceBound) {
             unbindService(mRadioServiceConnection);
             mRadioServiceBound = false;
@@ -366,12 +369,13 @@ public class RecordsActivity extends AbstractActivity {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                mRadioServiceBound = false;
+                // Still bound: the system reconnects it, and onDestroy unbinds.
+                mRadioService = null;
             }
         };
 
         Intent intent = new Intent(this, RadioService.class);
-        bindService(intent, mRadioServiceConnection, Context.BIND_AUTO_CREATE);
+        mRadioServiceBound = bindService(intent, mRadioServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -403,19 +407,22 @@ public class RecordsActivity extends AbstractActivity {
 
     private void startPlayingRecord() {
         // The flag is set before prepare, which triggers onStartPlayingRecord through the prepared
-        // listener.
+        // listener, and cleared again when prepare fails.
         mRecordPlaying = true;
 
         try {
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mRecordPlaying = false;
         }
     }
 
     private void onStartPlayingRecord() {
-        // Stop current radio
-        mRadioService.stopRadio();
+        // Stop current radio, once the service has connected
+        if (mRadioService != null) {
+            mRadioService.stopRadio();
+        }
         // Start timer
         startDisplayPlayingRecordingTimer();
 
@@ -457,8 +464,10 @@ public class RecordsActivity extends AbstractActivity {
     }
 
     private void onResumePlayingRecord() {
-        // Stop current radio
-        mRadioService.stopRadio();
+        // Stop current radio, once the service has connected
+        if (mRadioService != null) {
+            mRadioService.stopRadio();
+        }
         // Start timer
         startDisplayPlayingRecordingTimer();
         // And update display

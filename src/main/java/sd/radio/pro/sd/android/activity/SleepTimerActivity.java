@@ -24,8 +24,7 @@ import sd.radio.pro.sd.android.service.RadioService;
 import sd.radio.pro.sd.android.utils.Utils;
 
 /**
- * Lets the user pick a sleep duration. A countdown then stops the radio through the bound
- * RadioService.
+ * Lets the user pick a sleep duration. A countdown then stops the radio through RadioService.
  */
 public class SleepTimerActivity extends AbstractActivity {
 
@@ -131,7 +130,21 @@ public class SleepTimerActivity extends AbstractActivity {
                             RadioButton checkedRadioButton = (RadioButton) mTimerDurationsRadioGroup.getChildAt(checkedRadioIndex);
                             mTimerDurationsRadioGroup.check(checkedRadioButton.getId());
                             Toast.makeText(SleepTimerActivity.this, getString(R.string.sleep_timer_stop_message), Toast.LENGTH_SHORT).show();
-                            mRadioService.stopRadio();
+                            // The screen that started the countdown may be gone and unbound, so
+                            // the running service is reached through a binding of its own.
+                            final Context context = getApplicationContext();
+                            context.bindService(new Intent(context, RadioService.class), new ServiceConnection() {
+
+                                @Override
+                                public void onServiceConnected(ComponentName className, IBinder service) {
+                                    ((RadioService.RadioServiceBinder) service).getService().stopRadio();
+                                    context.unbindService(this);
+                                }
+
+                                @Override
+                                public void onServiceDisconnected(ComponentName name) {
+                                }
+                            }, Context.BIND_AUTO_CREATE);
                         }
                     }.start();
                 }
@@ -155,7 +168,8 @@ public class SleepTimerActivity extends AbstractActivity {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                mBound = false;
+                // Still bound: the system reconnects it, and onStop unbinds.
+                mRadioService = null;
             }
         };
     }
@@ -165,8 +179,9 @@ public class SleepTimerActivity extends AbstractActivity {
         super.onStart();
 
         Intent intent = new Intent(this, RadioService.class);
-        // Bound in onStart and unbound in onStop; mRadioService is only usable while bound.
-        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        // Bound in onStart and unbound in onStop, connected or not; mRadioService is only usable
+        // while connected.
+        mBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

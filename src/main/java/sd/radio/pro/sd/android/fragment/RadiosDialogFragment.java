@@ -24,6 +24,11 @@ public class RadiosDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // A dialog the system recreates, e.g. on rotation, answers its new screen.
+        if (listener == null) {
+            listener = (RadiosDialogFragmentListener) getActivity();
+        }
+
         final List<Radio> radios = ((MainApplication) getActivity().getApplication()).getAllRadios();
         // RadioArrayAdapter inflates its rows from the third argument; true hides the favorite
         // button.

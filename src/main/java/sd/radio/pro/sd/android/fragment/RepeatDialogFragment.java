@@ -22,10 +22,19 @@ public class RepeatDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // A dialog the system recreates, e.g. on rotation, answers its new screen.
+        if (listener == null) {
+            listener = (RepeatDialogFragmentListener) getActivity();
+        }
+
+        if (savedInstanceState != null) {
+            repeatDays = savedInstanceState.getBooleanArray("repeatDays");
+        }
         // Use the Builder class for convenient dialog construction
         repeatDaysTmp = new boolean[repeatDays.length];
         // Works on a copy so Cancel or dismissal leaves the caller's array untouched.
-        // setRepeatDays must be called before the dialog is shown.
+        // setRepeatDays must be called before the dialog is shown; a recreated dialog gets the
+        // ticks saved below.
         System.arraycopy( repeatDays, 0, repeatDaysTmp, 0, repeatDays.length );
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.alarm_repeat_label));
@@ -56,6 +65,12 @@ public class RepeatDialogFragment extends DialogFragment {
 
         // Create the AlertDialog object and return it
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBooleanArray("repeatDays", repeatDaysTmp);
     }
 
     public void setRepeatDays(boolean repeatDays[]){

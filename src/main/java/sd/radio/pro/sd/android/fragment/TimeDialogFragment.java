@@ -20,6 +20,11 @@ public class TimeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // A dialog the system recreates, e.g. on rotation, answers its new screen.
+        if (listener == null) {
+            listener = (TimeDialogFragmentListener) getActivity();
+        }
+
         // The 24-hour display follows the device setting. setHour and setMinute must be called
         // before the dialog is shown.
         return new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {

@@ -23,6 +23,11 @@ public class VolumeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // A dialog the system recreates, e.g. on rotation, answers its new screen.
+        if (listener == null) {
+            listener = (VolumeDialogFragmentListener) getActivity();
+        }
+
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.alarm_volume_label));

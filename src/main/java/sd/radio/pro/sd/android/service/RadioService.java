@@ -66,6 +66,10 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
     private int mVolume = 0;
     /**
+     * Set while the volume is ducked, so a later loss keeps the volume saved before the duck.
+     */
+    private boolean mDucked;
+    /**
      * These are static, so their values survive across service instances. wasPlaying follows play,
      * pause and stop calls. On a focus loss resumePlaying copies it, so playback can resume when
      * focus returns.
@@ -294,9 +298,10 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
             {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     Log.i(TAG, "=== onAudioFocusChange() => AUDIOFOCUS_GAIN");
-                    // Restores the volume saved at the last loss. Before any loss has been seen,
-                    // mVolume is still 0.
+                    // Restores the volume saved at the last loss, taken before any duck. Before any
+                    // loss has been seen, mVolume is still 0.
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, 0);
+                    mDucked = false;
 
                     if(resumePlaying)
                     {
@@ -309,7 +314,9 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
                 case AudioManager.AUDIOFOCUS_LOSS:
                     Log.i(TAG, "=== onAudioFocusChange() => AUDIOFOCUS_LOSS");
-                    mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    if (!mDucked) {
+                        mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    }
                     resumePlaying = wasPlaying;
                     // A permanent loss tears the stream down fully, while a transient loss only
                     // pauses the prepared player.
@@ -318,17 +325,22 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     Log.i(TAG, "=== onAudioFocusChange() => AUDIOFOCUS_LOSS_TRANSIENT");
-                    mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    if (!mDucked) {
+                        mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    }
                     resumePlaying = wasPlaying;
                     pauseRadio();
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Log.i(TAG, "=== onAudioFocusChange() => AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
-                    mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    if (!mDucked) {
+                        mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    }
                     // While ducking, the volume index drops to 1. The saved volume is restored on
                     // the next gain.
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+                    mDucked = true;
                     break;
             }
         }

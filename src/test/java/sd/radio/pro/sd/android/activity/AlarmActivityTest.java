@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
@@ -35,17 +37,23 @@ public class AlarmActivityTest {
 
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+    private final Calendar now = Calendar.getInstance();
+    private ActivityController<AlarmActivity> controller;
 
     private AlarmActivity open() throws Exception {
         StubServer.start();
         app.setAllRadios(RadioHelper.instance.loadRadiosFromUrl(app.getString(R.string.app_radios_url)));
-        return Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        return (controller = Robolectric.buildActivity(AlarmActivity.class).setup()).get();
+    }
+
+    private AlertDialog shown(String tag) {
+        return (AlertDialog) ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private AlertDialog dialog(AlarmActivity a, int selector, String tag) {
         a.findViewById(selector).performClick();
         idleMainLooper();
-        return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        return shown(tag);
     }
 
     private void ok(AlertDialog d) {
@@ -53,11 +61,11 @@ public class AlarmActivityTest {
         idleMainLooper();
     }
 
-    /** Picks radio 4 (second listed), 07:30, these days and volume 60. */
+    /** Picks radio 4 (second listed), the current minute, these days and volume 60. */
     private void edit(AlarmActivity a, boolean... days) {
         dialog(a, R.id.radioSelector, "radioPicker").getListView().performItemClick(null, 1, 0);
         TimePickerDialog time = (TimePickerDialog) dialog(a, R.id.timeSelector, "timePicker");
-        time.updateTime(7, 30);
+        time.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         ok(time);
         AlertDialog repeat = dialog(a, R.id.repeatSelector, "repeatPicker");
         ListView list = repeat.getListView();
@@ -73,17 +81,34 @@ public class AlarmActivityTest {
     @Test
     public void saveStoresTheSettingsAndSchedulesADailyAlarm() throws Exception {
         AlarmActivity a = open();
+        // The screen turns while the repeat and then the volume dialog is open: each comes back
+        // with its values and answers the new screen.
+        dialog(a, R.id.repeatSelector, "repeatPicker").getListView().performItemClick(null, 2, 2);
+        controller.recreate();
+        assertFalse(shown("repeatPicker").getListView().isItemChecked(2));
+        ok(shown("repeatPicker"));
+        a = controller.get();
+        assertFalse(((TextView) a.findViewById(R.id.repeat)).getText().toString().contains(a.getString(R.string.day_wednesday_short_label)));
+        dialog(a, R.id.volumeSelector, "volumePicker");
+        controller.recreate();
+        ((SeekBar) shown("volumePicker").findViewById(R.id.volumeSeekBar)).setProgress(40);
+        ok(shown("volumePicker"));
+        a = controller.get();
+        assertEquals("40 %", ((TextView) a.findViewById(R.id.volume)).getText().toString());
+
         edit(a, true, false, false, false, true, false, false);
         a.findViewById(R.id.save).performClick();
 
         assertEquals(4, getAlarmRadioNumber(app));
-        assertEquals(7, getAlarmHour(app));
-        assertEquals(30, getAlarmMinute(app));
+        assertEquals(now.get(Calendar.HOUR_OF_DAY), getAlarmHour(app));
+        assertEquals(now.get(Calendar.MINUTE), getAlarmMinute(app));
         assertEquals(60, getAlarmVolume(app));
         assertTrue(isAlarmEnabled(app));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        assertEquals("07:30:00", new SimpleDateFormat("HH:mm:ss").format(alarm.getTriggerAtMs()));
+        // The chosen minute has begun, so the alarm is first due at it tomorrow.
+        now.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(new SimpleDateFormat("d HH:mm:00").format(now.getTime()), new SimpleDateFormat("d HH:mm:ss").format(alarm.getTriggerAtMs()));
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         for (int i = 0; i < 7; i++) {
             assertEquals(i == 0 || i == 4, isAlarmEnabledForDay(app, i));

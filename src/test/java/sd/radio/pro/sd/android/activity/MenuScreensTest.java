@@ -43,9 +43,7 @@ public class MenuScreensTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    @Test
-    public void sleepTimerCountsDownThenStopsTheRadioAndTurnsOff() throws Exception {
-        StubServer.start();
+    private static RadioService playing() throws Exception {
         RadioService service = Screens.bindRadioService();
         service.setServiceListener(new RadioService.RadioServiceListener() {
             public void onError(Exception e) {}
@@ -55,6 +53,13 @@ public class MenuScreensTest {
         service.setRadio(RadioHelper.instance.loadRadiosFromUrl("http://localhost:8642/radios.json").get(0));
         service.playRadio();
         assertTrue(Screens.waitFor(service::isPlaying));
+        return service;
+    }
+
+    @Test
+    public void sleepTimerCountsDownThenStopsTheRadioAndTurnsOff() throws Exception {
+        StubServer.start();
+        RadioService service = playing();
 
         SleepTimerActivity s = start(SleepTimerActivity.class);
         RadioGroup durations = (RadioGroup) s.findViewById(R.id.timerDurations);
@@ -64,6 +69,8 @@ public class MenuScreensTest {
         idleMainLooper(1, MINUTES);
         assertEquals("14:00", "" + remaining.getText());
 
+        // The service the screen knew has ended, and a new one plays by the end.
+        service = playing();
         idleMainLooper(14, MINUTES);
         assertFalse(service.isPlaying());
         assertEquals(0, remaining.length());

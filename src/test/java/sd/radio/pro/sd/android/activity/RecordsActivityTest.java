@@ -99,6 +99,8 @@ public class RecordsActivityTest {
 
     @Test
     public void recordsAreListedPlayedSoughtAndDeleted() throws Exception {
+        // The player throws on a call its state does not allow, as on a device.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         RadioService service = Screens.bindRadioService();
         radio.setNumber(1);
         radio.setName("Atlas FM");
@@ -165,6 +167,9 @@ public class RecordsActivityTest {
         click(R.id.recordStop);
         advance(1000);
         assertEquals("0:00 --:-- 0", times());
+        // Paused before the first tick, play starts the record again.
+        click(R.id.recordPlay);
+        click(R.id.recordPlay);
         click(R.id.recordPlay);
         advance(1200);
         assertEquals("0:01 0:10 10", times());

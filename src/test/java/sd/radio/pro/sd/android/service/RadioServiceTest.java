@@ -126,9 +126,12 @@ public class RadioServiceTest {
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(service.isPlaying());
 
+        // A transient loss while ducked: the gain restores the volume from before the duck.
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals("Desert Talk false 4", last());
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(Screens.waitFor(service::isPlaying));
 
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
