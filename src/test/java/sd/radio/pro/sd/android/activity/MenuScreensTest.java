@@ -69,7 +69,7 @@ public class MenuScreensTest {
         idleMainLooper(1, MINUTES);
         assertEquals("14:00", "" + remaining.getText());
 
-        // The service the screen knew has ended, and a new one plays by the end.
+        // A new service instance now plays and answers binds: the countdown stops that one.
         service = playing();
         idleMainLooper(14, MINUTES);
         assertFalse(service.isPlaying());
