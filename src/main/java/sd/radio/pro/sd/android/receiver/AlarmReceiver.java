@@ -39,13 +39,13 @@ public class AlarmReceiver extends BroadcastReceiver
                 Integer dayOfWeek = Calendar.MONDAY;
                 Integer mondayDay = extras.getBoolean("alarm_day_" + "0") ? dayOfWeek : -1;
                 Integer tuesdayDay = extras.getBoolean("alarm_day_" + "1") ? dayOfWeek + 1 : -1;
-                Integer thursdayDay = extras.getBoolean("alarm_day_" + "2") ? dayOfWeek + 2 : -1;
-                Integer wednesdayDay = extras.getBoolean("alarm_day_" + "3") ? dayOfWeek + 3 : -1;
+                Integer wednesdayDay = extras.getBoolean("alarm_day_" + "2") ? dayOfWeek + 2 : -1;
+                Integer thursdayDay = extras.getBoolean("alarm_day_" + "3") ? dayOfWeek + 3 : -1;
                 Integer fridayDay = extras.getBoolean("alarm_day_" + "4") ? dayOfWeek + 4 : -1;
                 Integer saturdayDay = extras.getBoolean("alarm_day_" + "5") ? dayOfWeek + 5 : -1;
                 Integer sundayDay = extras.getBoolean("alarm_day_" + "6") ? Calendar.SUNDAY : -1;
                 
-                Integer activeDays[] = { mondayDay, tuesdayDay, thursdayDay, wednesdayDay, fridayDay, saturdayDay, sundayDay };
+                Integer activeDays[] = { mondayDay, tuesdayDay, wednesdayDay, thursdayDay, fridayDay, saturdayDay, sundayDay };
                 
                 Calendar cal = new GregorianCalendar(Locale.getDefault());
                 Integer currentDay = cal.get(Calendar.DAY_OF_WEEK);
