@@ -43,12 +43,12 @@ public class PreferenceHelper implements IPreferenceHelper{
     ////////////////////////////////////////////////////////////////////
 
     public static long getLastRadiosUpdateTime(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. A result of 0 means no update time has ever been stored.
-        SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, 0);
+        // A result of 0 means no update time has ever been stored.
+        SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         return settings.getLong(APP_LAST_UPDATE_DATE, 0L);
     }
     public static void setLastRadiosUpdateTime(Context context, long lastUpdateTime) {
-        SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(APP_LAST_UPDATE_DATE, lastUpdateTime);
         // apply() updates the in-memory value at once and writes to disk in the background. A read
@@ -57,7 +57,7 @@ public class PreferenceHelper implements IPreferenceHelper{
     }
 
     public static Boolean getDisplayOnlyFavorites(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         return settings.getBoolean(APP_DISPLAY_ONLY_FAVORITE, false);
     }
 
@@ -65,97 +65,97 @@ public class PreferenceHelper implements IPreferenceHelper{
      * The Boolean is unboxed by putBoolean, so passing null throws NullPointerException.
      */
     public static void setDisplayOnlyFavorites(Context context, Boolean displayOnlyFavorites) {
-        SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(APP_DISPLAY_ONLY_FAVORITE, displayOnlyFavorites);
         editor.apply();
     }
 
     public static boolean isAlarmEnabled(Context context){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         // With nothing stored the alarm counts as enabled.
         return settings.getBoolean(ALARM_ENABLED, true);
     }
 
     public static void setAlarmEnabled(Context context, boolean alarmEnabled){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(ALARM_ENABLED, alarmEnabled);
         editor.apply();
     }
 
     public static int getAlarmHour(Context context){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         // With nothing stored, hour 8 and minute 0 give an 08:00 alarm.
         return settings.getInt(ALARM_HOUR, 8);
     }
 
     public static void setAlarmHour(Context context, int hour){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(ALARM_HOUR, hour);
         editor.apply();
     }
 
     public static int getAlarmMinute(Context context){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         return settings.getInt(ALARM_MINUTE, 0);
     }
 
     public static void setAlarmMinute(Context context, int minute){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(ALARM_MINUTE, minute);
         editor.apply();
     }
 
     public static int getAlarmVolume(Context context){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         // The default volume is 10 when none has been saved.
         return settings.getInt(ALARM_VOLUME, 10);
     }
 
     public static void setAlarmVolume(Context context, int volume){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(ALARM_VOLUME, volume);
         editor.apply();
     }
 
     public static int getAlarmRadioNumber(Context context){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         // Radio number 0 is returned when no alarm radio has been chosen.
         return settings.getInt(ALARM_RADIO_NUMBER, 0);
     }
 
     public static void setAlarmRadioNumber(Context context, int radioNumber){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(ALARM_RADIO_NUMBER, radioNumber);
         editor.apply();
     }
 
     public static boolean isAlarmEnabledForDay(Context context, int dayIndex){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         // Days never set count as enabled, so a fresh install repeats on all seven days.
         return settings.getBoolean(ALARM_DAYS_ENABLED.get(dayIndex), true);
     }
 
     public static void setAlarmEnabledForDay(Context context, boolean alarmEnabled, int dayIndex){
-        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(ALARM_DAYS_ENABLED.get(dayIndex), alarmEnabled);
         editor.apply();
     }
 
     public static int getSleepTimerDuration(Context context){
-        SharedPreferences settings = context.getSharedPreferences(SLEEP_TIME_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(SLEEP_TIME_PREFERENCES, Context.MODE_PRIVATE);
         // -1 is returned when no sleep timer duration has been saved.
         return settings.getInt(SLEEP_TIME_DURATION, -1);
     }
 
     public static void setSleepTimerDuration(Context context, int duration){
-        SharedPreferences settings = context.getSharedPreferences(SLEEP_TIME_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(SLEEP_TIME_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(SLEEP_TIME_DURATION, duration);
         editor.apply();
