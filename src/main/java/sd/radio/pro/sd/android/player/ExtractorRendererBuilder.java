@@ -95,7 +95,7 @@ public class ExtractorRendererBuilder  implements DemoPlayer.RendererBuilder {
         }
 
         // Invoke the callback with slots for video, audio and text renderers.
-        TrackRenderer[] renderers = new TrackRenderer[4];
+        TrackRenderer[] renderers = new TrackRenderer[DemoPlayer.RENDERER_COUNT];
         // Slot positions are fixed at 0 video, 1 audio and 2 text. Disabled renderers and slot 3
         // stay null.
         renderers[0] = videoRenderer;
