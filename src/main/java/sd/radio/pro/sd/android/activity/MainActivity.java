@@ -33,8 +33,7 @@ public class MainActivity extends Activity implements GetRadioListAsync.AsyncLis
         setContentView(R.layout.activity_main);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         message = (TextView) findViewById(R.id.message);
-        // The empty array only satisfies the varargs parameter of execute.
-        new GetRadioListAsync(this,this).execute(new List[0]);
+        new GetRadioListAsync(this,this).execute();
     }
 
     @Override
