@@ -214,8 +214,8 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
     public int getAudioSessionId() {
         int currentAudioSessionId = 0;
         // Stays 0 until a renderer builder exists for the current radio.
-        if(currentExtractorRendererBuilder != null) {
-            currentAudioSessionId = currentExtractorRendererBuilder.getCurrentAudioSessionId();
+        if(currentRendererBuilder != null) {
+            currentAudioSessionId = currentRendererBuilder.getCurrentAudioSessionId();
         }
         return currentAudioSessionId;
     }
@@ -349,20 +349,20 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
     /**
      * Builder of the current player, kept so the audio session id can be read from it.
      */
-    DemoPlayer.RendererBuilder currentExtractorRendererBuilder;
+    DemoPlayer.RendererBuilder currentRendererBuilder;
 
     private DemoPlayer.RendererBuilder getRendererBuilder() {
         String userAgent = Util.getUserAgent(this, "ExoPlayerDemo");
         // The match is case-sensitive and looks at the end of the whole URL. ".../live.m3u8" goes
         // to HLS, but ".../live.m3u8?x=1" and ".../live.M3U" go to the extractor path.
         if (mRadio.getStreamUrl().endsWith("m3u") || mRadio.getStreamUrl().endsWith("m3u8")) {
-            currentExtractorRendererBuilder = new HlsRendererBuilder(this, userAgent, mRadio.getStreamUrl());
-            return currentExtractorRendererBuilder;
+            currentRendererBuilder = new HlsRendererBuilder(this, userAgent, mRadio.getStreamUrl());
+            return currentRendererBuilder;
         }
 
         Uri uri = Uri.parse(mRadio.getStreamUrl());
-        currentExtractorRendererBuilder = new ExtractorRendererBuilder(this, userAgent, uri);
-        return currentExtractorRendererBuilder;
+        currentRendererBuilder = new ExtractorRendererBuilder(this, userAgent, uri);
+        return currentRendererBuilder;
     }
 
     private void preparePlayer(boolean playWhenReady) {

@@ -74,7 +74,7 @@ public class RadioServiceTest {
 
         set(4, "Medina News", "hls/live.m3u8");
         play();
-        assertTrue(service.currentExtractorRendererBuilder instanceof HlsRendererBuilder);
+        assertTrue(service.currentRendererBuilder instanceof HlsRendererBuilder);
         assertTrue(service.getAudioSessionId() > 0);
     }
 
