@@ -229,8 +229,6 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
     private Notification buildNotification()
     {
-        Notification notification;
-
         Intent notifyIntent = new Intent(this, RadioActivity.class);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -268,9 +266,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
         notificationBuilder.setOngoing(true);
         notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 
-        notification = notificationBuilder.build();
-
-        return notification;
+        return notificationBuilder.build();
 
     }
 
