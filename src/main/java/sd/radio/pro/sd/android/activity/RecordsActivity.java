@@ -52,7 +52,7 @@ public class RecordsActivity extends AbstractActivity {
     private ImageButton playButton;
     private ImageButton stopButton;
     private SeekBar progressBar;
-    private Object mActionMode;
+    private ActionMode mActionMode;
     private TextView recordName;
     private TextView recordStartTime;
     private ImageView recordLogo;
