@@ -31,10 +31,10 @@ public class AboutActivity extends AbstractActivity {
         // found only after this call.
         super.onCreate(savedInstanceState);
 
-        TextView mAppContactTextView = (TextView) findViewById(R.id.appContact);
+        TextView appContactTextView = (TextView) findViewById(R.id.appContact);
         // Each listener is attached only if the layout has that view.
-        if (mAppContactTextView != null)
-            mAppContactTextView.setOnClickListener(new View.OnClickListener() {
+        if (appContactTextView != null)
+            appContactTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
@@ -42,9 +42,9 @@ public class AboutActivity extends AbstractActivity {
                 }
             });
 
-        TextView mAppRatingTextView = (TextView) findViewById(R.id.appRating);
-        if (mAppRatingTextView != null)
-            mAppRatingTextView.setOnClickListener(new View.OnClickListener() {
+        TextView appRatingTextView = (TextView) findViewById(R.id.appRating);
+        if (appRatingTextView != null)
+            appRatingTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
@@ -65,14 +65,14 @@ public class AboutActivity extends AbstractActivity {
         MenuItem item = menu.findItem(R.id.action_share);
 
         // Initialize action share provider.
-        ShareActionProvider mShareActionProvider =
+        ShareActionProvider shareActionProvider =
                 (ShareActionProvider) MenuItemCompat.getActionProvider(item);
 
         // Create and setup share intent.
         Intent shareIntent = Utils.getShareApplicationIntent(this);
 
         // Bind share intent with action provider.
-        mShareActionProvider.setShareIntent(shareIntent);
+        shareActionProvider.setShareIntent(shareIntent);
 
         return true;
     }
